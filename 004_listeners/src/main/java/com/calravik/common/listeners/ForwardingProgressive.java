@@ -32,8 +32,9 @@ public class ForwardingProgressive implements Progressive {
     }
 
     public void setProgress(final int value) {
-        // Equal values pass; a value below the previous one throws IllegalArgumentException.
-        if (value < progress.getAndSet(value)) {
+        // Equal values pass; a value below the previous one throws IllegalArgumentException and
+        // leaves the progress as it was.
+        if (value < progress.getAndAccumulate(value, Math::max)) {
             throw new IllegalArgumentException("Progress should progress");
         }
         // At 100 or above listeners get complete() instead of progressUpdate(), so they never see
