@@ -44,8 +44,8 @@ class MoreFuturesTest {
         assertSame(FAILURE, cause(MoreFutures.allOf(Arrays.asList(late, MoreFutures.completedExceptionally(FAILURE)))));
         assertEquals(Arrays.asList("a", null),
                 MoreFutures.successfulAsList(Arrays.asList(late, MoreFutures.<String>completedExceptionally(FAILURE))).get());
-        assertEquals(Arrays.asList(1, null),
-                MoreFutures.successfulAsList4QuestionMarked(Arrays.asList(CompletableFuture.completedFuture(1), MoreFutures.completedExceptionally(FAILURE))).get());
+        assertEquals(Arrays.asList(1, "b", null), MoreFutures.successfulAsList4QuestionMarked(Arrays.asList(
+                CompletableFuture.completedFuture(1), CompletableFuture.completedFuture("b"), MoreFutures.completedExceptionally(FAILURE))).get());
         assertSame(FAILURE, cause(MoreFutures.allOf4QuestionMarked(Arrays.asList(late, MoreFutures.completedExceptionally(FAILURE)))));
         assertEquals(Collections.emptyList(), MoreFutures.allOf(Collections.<CompletableFuture<String>>emptyList()).get());
     }

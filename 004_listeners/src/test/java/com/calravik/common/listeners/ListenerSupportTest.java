@@ -57,6 +57,7 @@ class ListenerSupportTest {
         support.removeListener(b);
         assertTrue(calls.isEmpty());
         support.removeAllListeners();
+        support.removeAllListeners();
         assertEquals("[last]", calls.toString());
         support.getFireable().complete();
     }
