@@ -1,7 +1,7 @@
 package com.calravik.common.lang;
 
 /**
- * A setting that is read from a system property and can be changed over JMX.
+ * Holds the listener type of the JMX properties in {@link com.calravik.common.lang.types}.
  */
 public final class JmxSystemProperty {
 
