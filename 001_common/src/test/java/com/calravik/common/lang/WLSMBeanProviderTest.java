@@ -25,6 +25,8 @@ class WLSMBeanProviderTest {
 		provider.register(new FloatJmxProperty("deferred", 1f), "property", "deferred");
 		provider.register(new FloatJmxProperty("cancelled", 1f), "property", "cancelled");
 		provider.unregister("property", "cancelled");
+		// Lets the registering thread find JNDI missing once, so the bean comes through its poll.
+		Thread.sleep(500);
 		assertFalse(server.isRegistered(deferred));
 
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "com.calravik.common.stubs.WebLogicJndiContextFactory");
