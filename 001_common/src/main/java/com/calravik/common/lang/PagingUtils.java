@@ -33,6 +33,8 @@ public class PagingUtils {
             list.sort(comparator);
             return list;
         }
+        // A last page that isn't full holds what is left.
+        count = Math.min(count, list.size() - fromInclusive);
         // Orders only the positions in the range, e.g. fromInclusive=2, count=3 orders positions
         // 2..4.
         rSelect(list, fromInclusive, fromInclusive + count - 1, comparator);

@@ -26,8 +26,9 @@ class PagingUtilsTest {
             List<Integer> sorted = new ArrayList<>(source);
             sorted.sort(ORDER);
             for (int from = 0; from < size; from++) {
-                for (int count = 1; from + count <= size; count++) {
-                    assertEquals(sorted.subList(from, from + count), PagingUtils.getPage(source, from, count, ORDER),
+                for (int count = 1; count < size; count++) {
+                    assertEquals(sorted.subList(from, Math.min(size, from + count)),
+                            PagingUtils.getPage(source, from, count, ORDER),
                             source + " from " + from + " count " + count);
                 }
             }
