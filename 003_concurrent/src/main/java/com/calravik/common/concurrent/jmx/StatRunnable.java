@@ -44,9 +44,8 @@ class StatRunnable implements Runnable {
             runnable.run();
         } catch (RuntimeException exception) {
             logger.error("Caught during runnable.run(), {}", runnable, exception);
-            // The exception is logged and not rethrown, so the executor never sees it. Errors
-            // still propagate.
-            return;
+            // Rethrown, so the task's future fails with it, as Errors do.
+            throw exception;
         } finally {
             afterExecute.accept(this);
 
