@@ -39,7 +39,8 @@ public class LogsCollector implements FileCollector {
   public File call() throws Exception {
     // Progress restarts from zero on each call.
     progress.clear();
-    File[] logFiles = rootDirectory.listFiles();
+    // Files only: a subfolder, such as one of archived logs, is left out.
+    File[] logFiles = rootDirectory.listFiles(File::isFile);
     File zipFile = zipFiles(logFiles);
     // If the full archive reaches the limit, only the first file whose name ends with "error.log"
     // is zipped. If there is no such file, the oversized archive is returned.
@@ -47,8 +48,11 @@ public class LogsCollector implements FileCollector {
       LOGGER.debug("Only error log will be sent.");
       for (File logFile : logFiles) {
         if (logFile.getName().endsWith("error.log")) {
+          // Each archive given up on is deleted.
+          zipFile.delete();
           zipFile = zipFiles(logFile);
           if (zipFile.length() >= MAX_ZIP_SIZE) {
+            zipFile.delete();
             // This takes the last 20 MiB of the uncompressed log; the resulting archive is not
             // size-checked again.
             zipFile = zipFiles(tailOf(logFile, 2 * MAX_ZIP_SIZE));
@@ -76,42 +80,48 @@ public class LogsCollector implements FileCollector {
     // Each call writes a new temp file.
     File zipFile = File.createTempFile("log", ".zip");
     byte[] buf = new byte[1024];
-    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
     int totalFilesCount = filesToZip.length;
     int i = 0;
-    for (File fileToZip : filesToZip) {
-      FileInputStream in = new FileInputStream(fileToZip);
-      out.putNextEntry(new ZipEntry(fileToZip.getName()));
-      int len;
-      while ((len = in.read(buf)) > 0) {
-        out.write(buf, 0, len);
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
+      for (File fileToZip : filesToZip) {
+        try (FileInputStream in = new FileInputStream(fileToZip)) {
+          out.putNextEntry(new ZipEntry(fileToZip.getName()));
+          int len;
+          while ((len = in.read(buf)) > 0) {
+            out.write(buf, 0, len);
+          }
+          out.closeEntry();
+        }
+        // Percent by file count with integer division, e.g. the 1st of 3 files gives 33.
+        progress.setProgress(100 * ++i / totalFilesCount);
       }
-      out.closeEntry();
-      in.close();
-      // Percent by file count with integer division, e.g. the 1st of 3 files gives 33.
-      progress.setProgress(100 * ++i / totalFilesCount);
+    } catch (IOException e) {
+      // A half-written archive is not left behind.
+      zipFile.delete();
+      throw e;
     }
-    out.close();
     return zipFile;
 
   }
 
   private File tailOf(File logFile, int tailLength) throws IOException {
     File tailFile = File.createTempFile("error_tail", ".log");
-    FileOutputStream out = new FileOutputStream(tailFile);
-    FileInputStream in = new FileInputStream(logFile);
     byte[] buf = new byte[1024];
-    // For example, a 25 MiB file with a 20 MiB tail skips 5 MiB. A file no longer than the tail
-    // skips nothing and throws.
-    if (in.skip(logFile.length() - tailLength) < 1) {
-      throw new IOException("File is too small to skip");
+    try (FileOutputStream out = new FileOutputStream(tailFile);
+         FileInputStream in = new FileInputStream(logFile)) {
+      // For example, a 25 MiB file with a 20 MiB tail skips 5 MiB. A file no longer than the tail
+      // skips nothing and throws.
+      if (in.skip(logFile.length() - tailLength) < 1) {
+        throw new IOException("File is too small to skip");
+      }
+      int len;
+      while ((len = in.read(buf)) > 0) {
+        out.write(buf, 0, len);
+      }
+    } catch (IOException e) {
+      tailFile.delete();
+      throw e;
     }
-    int len;
-    while ((len = in.read(buf)) > 0) {
-      out.write(buf, 0, len);
-    }
-    in.close();
-    out.close();
     return tailFile;
   }
 

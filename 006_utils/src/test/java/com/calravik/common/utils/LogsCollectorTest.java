@@ -36,6 +36,7 @@ class LogsCollectorTest {
     Files.write(folder.resolve("app.log"), "started\n".getBytes("UTF-8"));
     Files.write(folder.resolve("gc.log"), "pause\n".getBytes("UTF-8"));
     Files.write(folder.resolve("error.log"), "failed\n".getBytes("UTF-8"));
+    Files.write(Files.createDirectory(folder.resolve("archive")).resolve("old.log"), "old\n".getBytes("UTF-8"));
     LogsCollector collector = new LogsCollector(folder.toFile());
     List<String> heard = new ArrayList<>();
     collector.addProgressListener(new ProgressListener() {
