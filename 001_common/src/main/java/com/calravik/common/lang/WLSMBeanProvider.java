@@ -20,7 +20,7 @@ public class WLSMBeanProvider extends MBeanProvider {
 	 */
 	private static final Map<String, DeferredBean> deferredRegistration = new HashMap<>();
 
-	private static final Thread registerDeferredThread = new Thread(WLSMBeanProvider::registerDeferred);
+	private static Thread registerDeferredThread = new Thread(WLSMBeanProvider::registerDeferred);
 
 	/**
 	 * Register new MBean. <br />
@@ -68,6 +68,8 @@ public class WLSMBeanProvider extends MBeanProvider {
 	private static synchronized void deferRegistration(String name, String type, Object mBean) {
 		deferredRegistration.put(name, new DeferredBean(type, mBean));
 		if (!registerDeferredThread.isAlive()) {
+			// A thread that has ended can't start again, so each round of polling gets a new one.
+			registerDeferredThread = new Thread(WLSMBeanProvider::registerDeferred);
 			// Daemon, so polling never keeps the JVM alive.
 			registerDeferredThread.setDaemon(true);
 			registerDeferredThread.start();

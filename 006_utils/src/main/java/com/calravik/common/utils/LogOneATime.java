@@ -27,20 +27,19 @@ public class LogOneATime {
   }
 
   public void error(final Logger logger, final Supplier<String> logMessage) {
-    // Suppressed calls are counted too; the count is reset after each logged message.
+    // Suppressed calls are counted too; the count is read and reset in one step for each logged
+    // message, so no call is lost.
     counterError.incrementAndGet();
     // The message supplier is evaluated only when a message is actually logged.
     oneATimeError.make(() -> {
-      logger.error("one={}, counter={} for a {}", logMessage.get(), counterError.get(), periodToString);
-      counterError.set(0);
+      logger.error("one={}, counter={} for a {}", logMessage.get(), counterError.getAndSet(0), periodToString);
     });
   }
 
   public void info(final Logger logger, final Supplier<String> logMessage) {
     counterInfo.incrementAndGet();
     oneATimeInfo.make(() -> {
-      logger.info("one={}, counter={} for a {}", logMessage.get(), counterInfo.get(), periodToString);
-      counterInfo.set(0);
+      logger.info("one={}, counter={} for a {}", logMessage.get(), counterInfo.getAndSet(0), periodToString);
     });
   }
 

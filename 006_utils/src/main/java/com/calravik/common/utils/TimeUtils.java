@@ -77,8 +77,9 @@ public final class TimeUtils {
     long acc = duration;
     for (TUnit tUnit : timeUnits) {
       final long convert = tUnit.timeUnit.convert(acc, timeUnit);
-      // convert truncates toward zero, so a negative duration yields no parts and an empty string.
-      if (convert > 0) {
+      // convert truncates toward zero, so a negative duration yields negative parts, e.g. -1500 ms
+      // gives "-1s:-500ms".
+      if (convert != 0) {
         builder.add(convert + tUnit.shortName);
         // Subtracts the emitted part, converted back to the source unit.
         acc -= timeUnit.convert(convert, tUnit.timeUnit);
