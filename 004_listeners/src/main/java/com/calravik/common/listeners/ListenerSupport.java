@@ -75,7 +75,7 @@ public class ListenerSupport<Listener> {
      */
     public ListenerSupport(Class<Listener> listenerClass) {
         // The proxy implements only listenerClass, so that class must be an interface.
-        final Listener fireable = (Listener) (Proxy.newProxyInstance(
+        fireable = (Listener) Proxy.newProxyInstance(
                 listenerClass.getClassLoader(),
                 new Class[] {listenerClass},
                 new InvocationHandler() {
@@ -86,8 +86,7 @@ public class ListenerSupport<Listener> {
                         invokeListenerMethod(method, args, listeners);
                         return null;
                     }
-                }));
-        this.fireable = fireable;
+                });
 
         dummyFireable = (Listener) Proxy.newProxyInstance(
                 listenerClass.getClassLoader(),
