@@ -8,7 +8,6 @@ public class FloatJmxProperty extends AbstractJmxProperty implements FloatJmxPro
 
 	public FloatJmxProperty(String name, float defaultValue) {
 		this.name = name;
-		this.value = defaultValue;
 		float value;
 		try {
 			// A missing property (parseFloat(null) throws) or an unparsable one keeps
