@@ -6,7 +6,6 @@ import javax.annotation.Nonnull;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
@@ -205,8 +204,7 @@ public class NonnullAspect {
     }
 
     private String getParameterName(final JoinPoint joinPoint, final int index) {
-        final Signature signature = joinPoint.getSignature();
-        final CodeSignature codeSignature = (CodeSignature) signature;
+        final CodeSignature codeSignature = (CodeSignature) joinPoint.getSignature();
         final String parameterName = codeSignature.getParameterNames()[index];
         // If no name is available at that position, the position itself is reported instead. For
         // example, index 2 becomes "2".
